@@ -461,6 +461,8 @@ public class ResultatListFragment extends Fragment {
 					// Sauvegarde du sha1 de l'url utilisée pour la liste de
 					// résultat
 					ControlerActivity.hash_result_list = TulnHelpers.SHA1(mSearchUrl);
+					// an empty answer must not leave the adapter of an earlier search
+					ControlerActivity.mAdapterView = null;
 
 					/* Traitement XML */
 

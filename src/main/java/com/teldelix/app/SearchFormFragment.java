@@ -544,8 +544,8 @@ public class SearchFormFragment extends Fragment{
 			ControlerActivity.mSessionLocaliteParam = mLocaliteParamList.get(pos);
 			ControlerActivity.mSession_localite_display = mListLocaliteDisplay.get(pos);
 			//save to prefs
-			mTulnHelpers.savePrefString("mLocaliteParam",  ControlerActivity.mSessionLocaliteParam );
-			mTulnHelpers.savePrefString("mLocaliteDisplay", ControlerActivity.mSession_localite_display);
+			mTulnHelpers.savePrefString("mlocaliteParam",  ControlerActivity.mSessionLocaliteParam );
+			mTulnHelpers.savePrefString("mlocaliteDisplay", ControlerActivity.mSession_localite_display);
 			if(urlRequestTask != null)
 				urlRequestTask.cancel(true);
 			checkBtParams();
