@@ -1,19 +1,12 @@
 // Plain stand-in for Google Maps Android API v2's UiSettings (not served by Maven Central):
-// keeps the my-location-button flag; no button is shown.
+// the placeholder map shows no my-location button.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-
-	private boolean myLocationButtonEnabled;
 
 	UiSettings() {
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }
