@@ -99,6 +99,9 @@ public class DetailsPagerFragment extends Fragment {
 				// current.
 				ResultatListFragment.resultatItemPosition = currentPos;
 			}
+			// ViewPager does not call onPageSelected for page 0, where it already is: select it here
+			if (ControlerActivity.mPager.getCurrentItem() == 0)
+				mOnPageChangeListener.onPageSelected(0);
 
 		} // END try
 		catch (Exception e) {

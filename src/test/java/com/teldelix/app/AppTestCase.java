@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +15,9 @@ import com.teldelix.stubs.PortalServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +51,15 @@ public abstract class AppTestCase {
 		ControlerActivity.categorie_articles = "actualites";
 		ControlerActivity.currentList = 1;
 		ControlerActivity.currentFragment = ControlerActivity.HOME_SCREEN;
+	}
+
+	/** The app's background tasks outlive a test: they end, and the app closes, before the next one. */
+	@After
+	public void finishApp() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		if (activity != null && !activity.isDestroyed())
+			controller.pause().stop().destroy();
 	}
 
 	protected ControlerActivity start(Intent extras) {
