@@ -851,8 +851,7 @@ public class ResultatHandler extends DefaultHandler {
 
 	/**
 	 * Reverses the digits, then rebuilds them from the end and puts a space before every third
-	 * character, grouping thousands for display. The result depends on how split("") treats the
-	 * leading empty element.
+	 * character, grouping thousands for display: "1455000" gives "1 455 000".
 	 */
 	private String numberFormat(String mString) {
 		try {
@@ -860,9 +859,7 @@ public class ResultatHandler extends DefaultHandler {
 				String []arrString = mString.split("");
 				String revString = "";
 				
-				// The loop stops before index 0 so that a leading empty element from split("") is
-				// not copied.
-				for (Integer i=arrString.length-1; i>0; --i) {
+				for (Integer i=arrString.length-1; i>=0; --i) {
 					revString += arrString[i];
 				}
 
@@ -872,7 +869,7 @@ public class ResultatHandler extends DefaultHandler {
 				for (Integer i=0; i<arrString.length; ++i) {
 					mString = arrString[i] + mString;
 
-					if ((i%3) == 0)
+					if ((i%3) == 2 && i < arrString.length-1)
 						mString = " " + mString;
 				}
 			}

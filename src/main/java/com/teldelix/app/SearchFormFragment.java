@@ -594,7 +594,7 @@ public class SearchFormFragment extends Fragment{
     			switch (v.getId()) {
     				case R.id.reset_bt:
     					localiteAutoCmp.setText("");
-    					ControlerActivity.mSession_localite_display = "";
+    					ControlerActivity.mSession_localite_display = null;
     					ControlerActivity.mSessionAutoCompleteIsValidate = false;
     					checkBtParams();
     					break;
