@@ -77,8 +77,8 @@ public class CustomAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			wrapper.getStock().setText((CharSequence) getModel(position, "desc_stockMini"));
 			wrapper.getFirstPrice().setText((CharSequence) getModel(position, "firstPrice"));
 
-			// une demande envoyee depuis le formulaire n'a pas mis a jour la ligne : sended_list fait foi
-			boolean selected = "true".equals(getModel(position, "inSelection")) || parentActivity.mTulnHelpers.isSelected(flagID);
+			// sended_list fait foi : inSelection ne suit ni les demandes du formulaire ni la fiche affichee
+			boolean selected = parentActivity.mTulnHelpers.isSelected(flagID);
 			wrapper.getItemStatus().setVisibility(selected ? View.VISIBLE : View.GONE);
 
 			// bouton selectionner (connecte) ou demande d'info (non connecte), aux couleurs de la rubrique

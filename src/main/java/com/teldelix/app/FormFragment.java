@@ -61,9 +61,9 @@ public class FormFragment extends Fragment {
 		try {
 			// getActivity() is the same instance as activity here. The helper cast runs before the
 			// listener cast, so a host that is not a ControlerActivity fails on this line and gets
-			// the rethrown message.
-			mTulnHelpers = new TulnHelpers(getActivity(),
-					(ControlerActivity) getActivity());
+			// the rethrown message. The activity's helper is used: the result rows and the drawer read
+			// the profile from it.
+			mTulnHelpers = ((ControlerActivity) getActivity()).mTulnHelpers;
 			mCallback = (OnFragmentSwitchedListener) activity;
 		} catch (ClassCastException e) {
 			// The rethrown exception keeps only this text and drops the original cause.
