@@ -57,7 +57,7 @@ public abstract class AppTestCase {
 	@After
 	public void finishApp() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 		if (activity != null && !activity.isDestroyed())
 			controller.pause().stop().destroy();
 	}

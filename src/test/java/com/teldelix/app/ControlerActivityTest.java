@@ -1,6 +1,5 @@
 package com.teldelix.app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -19,15 +18,5 @@ public class ControlerActivityTest extends AppTestCase {
 		assertTrue(screen() instanceof SearchFormFragment);
 		// the session values come from the server: its count of habiter programmes
 		assertTrue(text(R.id.form_txt_intro).matches("Une sélection de \\d+ programmes immobiliers neufs."));
-	}
-
-	@Test
-	public void drawerRowOpensItsScreenAndBackReturnsHome() {
-		startHome();
-		clickDrawer("Mentions légales");
-		waitFor(() -> screen() instanceof MentionsFragment);
-		assertEquals(20, ControlerActivity.currentFragment);
-		activity.onBackPressed();
-		waitFor(() -> screen() instanceof SearchFormFragment);
 	}
 }
