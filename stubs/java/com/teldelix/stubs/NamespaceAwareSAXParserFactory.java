@@ -36,24 +36,4 @@ public class NamespaceAwareSAXParserFactory extends SAXParserFactory {
 			throws ParserConfigurationException, SAXNotRecognizedException, SAXNotSupportedException {
 		return delegate.getFeature(name);
 	}
-
-	@Override
-	public void setNamespaceAware(boolean awareness) {
-		delegate.setNamespaceAware(awareness);
-	}
-
-	@Override
-	public boolean isNamespaceAware() {
-		return delegate.isNamespaceAware();
-	}
-
-	@Override
-	public void setValidating(boolean validating) {
-		delegate.setValidating(validating);
-	}
-
-	@Override
-	public boolean isValidating() {
-		return delegate.isValidating();
-	}
 }
