@@ -271,17 +271,15 @@ public class SearchJobsTest extends AppTestCase {
 	@Test
 	public void detailsRubricButtonsSwitchAProgrammeWithBothElseAlert() {
 		startHome();
-		click(R.id.bt_investir);
-		select(R.id.spinnerTypeInvest, 1);
 		pickLocalite("Pa");
 		search();
-		tapRow(0);
+		tapRow(1);
 		View page = page("Villa Voltaire");
-		assertTrue(html(page).contains("Pinel"));
-		page.findViewById(R.id.bt_habiter).performClick();
-		waitFor(() -> !html(page).contains("Pinel"));
+		assertFalse(html(page).contains("Pinel"));
 		page.findViewById(R.id.bt_investir).performClick();
 		waitFor(() -> html(page).contains("Pinel"));
+		page.findViewById(R.id.bt_habiter).performClick();
+		waitFor(() -> !html(page).contains("Pinel"));
 		// the region's other programmes: 101 habiter only, 103 investir only
 		Gallery gallery = (Gallery) page.findViewById(R.id.progCompl_gallery);
 		waitFor(() -> gallery.getAdapter() != null && gallery.isShown());
