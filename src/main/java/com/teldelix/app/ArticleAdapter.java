@@ -52,14 +52,14 @@ public class ArticleAdapter extends ArrayAdapter<HashMap<String, Object>> {
     }
 
     /**
-     * Recycles convertView through the ArticleWrapper tag; any exception while binding makes this
-     * return null for the row.
+     * Recycles convertView through the ArticleWrapper tag; any exception while binding returns the
+     * row as far as it is bound.
      */
     public View getView (final int position, View convertView, ViewGroup parent) {
     	
+    	View view = convertView;
     	try {
 	    	
-    		View view = convertView;
 			ArticleWrapper wrapper = null;
 			
 	    	/* ---- L'equivalent du holder here : ---- */
@@ -94,7 +94,7 @@ public class ArticleAdapter extends ArrayAdapter<HashMap<String, Object>> {
 	    	return view;
 	    	
     	} catch(Exception e) {
-    		return null;
+    		return view;
     	}
 
     }

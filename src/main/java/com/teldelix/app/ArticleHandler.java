@@ -120,6 +120,12 @@ public class ArticleHandler extends DefaultHandler {
 		        this.in_data = false;
 		    } else if (localName.equals("BienInfo")) { 
 		        this.in_BienInfo = false;
+		        // Add the item to the arraylist
+		        if (this.myMapObj.size() > 1) {
+		        	this.articleList.add(this.myMapObj);
+		            // Increase counter
+		        	this.nodeCounter ++;
+		        }
 		    }  else if (localName.equals("titre")) { 
 		       this.in_titre = false;
 		    }		    
@@ -175,13 +181,6 @@ public class ArticleHandler extends DefaultHandler {
 		            	this.max_preload_img --;
 		            }
 		        }			
-		        
-		        // Add the item to the arraylist
-		        if (!this.in_BienInfo && this.myMapObj.size() > 1) {
-		        	this.articleList.add(this.myMapObj);
-		            // Increase counter
-		        	this.nodeCounter ++;
-		        }   	
 		        
     	} catch(Exception e) {}
     

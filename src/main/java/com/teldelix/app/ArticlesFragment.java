@@ -204,8 +204,8 @@ public class ArticlesFragment extends Fragment {
 
 			try {
 				
-				// Views are set from the background thread here; any exception returns null and
-				// onPostExecute then loads a null page.
+				// The views are set on the UI thread; any exception returns null and onPostExecute
+				// then loads a null page.
 				item = ControlerActivity.articleList.get(ControlerActivity.articleItemPosition);
 				String titre = (String) item.get("titre");
 				String texte = (String) item.get("texte");
@@ -217,9 +217,13 @@ public class ArticlesFragment extends Fragment {
 				String datepub2 = datepub.substring(3);
 
 				// Titre et date :
-				titre_tv.setText(titre);
-				datepub1_tv.setText(datepub1);
-				datepub2_tv.setText(datepub2);
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						titre_tv.setText(titre);
+						datepub1_tv.setText(datepub1);
+						datepub2_tv.setText(datepub2);
+					}
+				});
 
 				List<String> webData = new ArrayList<String>();
 				

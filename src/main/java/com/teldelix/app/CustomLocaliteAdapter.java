@@ -14,6 +14,8 @@ public class CustomLocaliteAdapter extends ArrayAdapter<String> {
 
 	private Activity context;
 	private int resource;
+	/** The "typeid=valeur" param of each suggestion, in the same order. */
+	public ArrayList<String> localiteParams;
 
 	public CustomLocaliteAdapter(Activity context, ArrayList<String> items, int resource) {
 		super(context, resource, items);

@@ -76,6 +76,7 @@ public class CustomXMLAdapter extends ArrayAdapter<HashMap<String, Object>> {
 				row = convertView;
 				mPopupItemWrapper = (PopupItemWrapper) row.getTag();
 			}
+			convertView = row;
 
 			// flag keeps its previous value when the parent is neither list, and starts null,
 			// which then appears as "null" in the URL.
@@ -115,11 +116,10 @@ public class CustomXMLAdapter extends ArrayAdapter<HashMap<String, Object>> {
 			mPopupItemWrapper.getItem_tv().setOnClickListener(
 					clickMultiListener);
 
-			convertView = row;
 		} catch (IllegalStateException e) {
 		} catch (Exception e) {
 		}
-		// On any exception this returns the incoming convertView, which may be null.
+		// On any exception while binding this returns the row as far as it is bound.
 		return convertView;
 	}
 

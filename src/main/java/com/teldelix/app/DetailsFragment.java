@@ -139,8 +139,8 @@ public class DetailsFragment extends Fragment{
 	            webData.add("<html><head><style type='text/css'>body{ background:#fff; }p{ font-size:0.9em; margin:4px 0; text-align:justify; }.mention{ font-size:0.6em; color:#52a4d7; }.label{color:#7A7A7A;}.fix{font-size:1px;width:100%;height:1px;clear:both;background:#eee;}</style><script type='text/javascript'>function showAlert(){ promoButton.performClick(); alert('promo'); }</script></head><body>");
 	            //Chargement des variables
 	            
-	            String bien_programme = Html.fromHtml((String) item.get("bien_programme")).toString();
-	            if(bien_programme!=null) detailnom = bien_programme;	    
+	            String bien_programme = (String) item.get("bien_programme");
+	            if(bien_programme!=null) detailnom = Html.fromHtml(bien_programme).toString();	    
 
 	            String loc_departement = (String) item.get("loc_departement");
 
@@ -538,7 +538,7 @@ public class DetailsFragment extends Fragment{
 		try {
 
 			URL urlTrackedQuery = new URL("http://stats.example/page/iphone.php"+ "?op=detail&src=2&bien_id="+flagIdproduit+"&villetxt="+ URLEncoder.encode(statLocalite, "UTF-8") + "&regiontxt="+ URLEncoder.encode(statRegion, "UTF-8")+ "&detailnom="+ URLEncoder.encode(detailnom, "UTF-8"));
-			urlTrackedQuery.openStream();
+			urlTrackedQuery.openStream().close();
 
 		} catch (Exception ex) {
 			return;
@@ -789,8 +789,15 @@ public class DetailsFragment extends Fragment{
         	uriTel = Uri.parse("tel:"+tel1);
         	Intent intent = new Intent(Intent.ACTION_DIAL, uriTel);
         	startActivity(intent);
-        	URL urlContact = new URL("http://stats.example/page/iphone.php?op=formcall&src=2&bien_id="+flagIdproduit);
-            urlContact.openStream();
+        	final URL urlContact = new URL("http://stats.example/page/iphone.php?op=formcall&src=2&bien_id="+flagIdproduit);
+        	// off the UI thread, where the network is not allowed
+        	new Thread(new Runnable() {
+        		public void run() {
+        			try {
+        				urlContact.openStream().close();
+        			} catch (Exception e) {}
+        		}
+        	}).start();
     	}catch(Exception e){}
     }
         

@@ -95,9 +95,9 @@ public class DetailsPagerFragment extends Fragment {
 				args.clear();
 			} else {
 				ControlerActivity.mPager.setCurrentItem(currentPos);
-				// Here the shared result position is synced without checking which list is
-				// current.
-				ResultatListFragment.resultatItemPosition = currentPos;
+				// As on swipe, only list 1 writes the shared result position.
+				if (ControlerActivity.currentList == 1)
+					ResultatListFragment.resultatItemPosition = currentPos;
 			}
 			// ViewPager does not call onPageSelected for page 0, where it already is: select it here
 			if (ControlerActivity.mPager.getCurrentItem() == 0)

@@ -103,9 +103,6 @@ public class DrawerCustomAdapter extends ArrayAdapter<String> {
                 mDrawerWrapper.getIcon().setBackgroundResource(
                     R.drawable.ic_notification_off);
             }
-
-            // Clean up
-            navMenuIcons.recycle();
           }
           else {
             mDrawerWrapper.getIcon().setVisibility(View.GONE);
@@ -138,6 +135,9 @@ public class DrawerCustomAdapter extends ArrayAdapter<String> {
         // titles for a right position
         mDrawerWrapper.getLabel().setTag(position);
       }
+
+      // Clean up
+      navMenuIcons.recycle();
 
       return (row);
     } // END try

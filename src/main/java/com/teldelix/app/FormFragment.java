@@ -268,8 +268,8 @@ public class FormFragment extends Fragment {
 				} catch (Exception e) {
 				}
 				break;
-			// Clears the fields on screen only. The helper's mForm_* values are left as they were
-			// before they are saved.
+			// Clears the fields on screen, then empties the helper's mForm_* values
+			// (checkUserValues(false)) before they are saved, which erases the stored profile.
 			case R.id.form_button_delete:
 				// reset EditText fields
 				resetFields();

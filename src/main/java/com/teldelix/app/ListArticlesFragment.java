@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -162,7 +163,12 @@ public class ListArticlesFragment extends Fragment {
         	        } catch (SAXException e) { }
         	        ArticleHandler mArticleHandler = new ArticleHandler(getActivity());
         	        xr.setContentHandler(mArticleHandler);
-        	        xr.parse(new InputSource(url.openStream()));
+        	        InputStream in = url.openStream();
+        	        try {
+        	        	xr.parse(new InputSource(in));
+        	        } finally {
+        	        	in.close();
+        	        }
         	        int i=0;
                     // Busy-waits on the handler's endDoc flag, publishing a growing counter; if
                     // parse returns without the handler setting endDoc, this loop never ends.
@@ -177,19 +183,23 @@ public class ListArticlesFragment extends Fragment {
         			m_article_adapter = makeArticleAdapter(getActivity(), ControlerActivity.articleList);
         		}
            } catch(UnknownHostException e) {
-        	   // Runs on the background thread, so the toast depends on TulnHelpers posting it to
-        	   // the UI thread itself.
+        	   // Runs on the background thread: TulnHelpers posts the toast to the UI thread itself.
+        	   // A list left from another URL is not shown for this one.
+        	   ControlerActivity.articleList = null;
         	   mTulnHelpers.showToast(getActivity().getResources().getString(R.string.alert_connexion_error));
-        	} catch( Exception e) { }
+        	} catch( Exception e) {
+        	   ControlerActivity.articleList = null;
+        	   mTulnHelpers.showToast(getActivity().getResources().getString(R.string.alert_error));
+        	}
 			return null;
         }
 
         protected void onPostExecute(Void v) {
         	try {
         		super.onPostExecute(v);
-        		// If the download failed and no list was ever cached, articleList is null and the
-        		// catch skips the rest, leaving the progress bar shown and the list hidden.
-        		if(ControlerActivity.articleList.size() >= 1 )
+        		// If the download failed, articleList is null: the list shows empty and the
+        		// progress bar goes.
+        		if(ControlerActivity.articleList != null && ControlerActivity.articleList.size() >= 1 )
         		{
         			ControlerActivity.hash_article_list = TulnHelpers.SHA1(xmlUrl);
         			m_article_adapter = makeArticleAdapter(getActivity(), ControlerActivity.articleList);

@@ -109,9 +109,9 @@ static Tracker tracker=null;
 					markerP.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 				} else {
 					position_BV = new LatLng(latitudeBV, longitudeBV);
-					// position_P is still null here when prog_latLng was missing, so building the
-					// bounds fails and no office marker is added.
-					mapBounds = new LatLngBounds.Builder().include(position_P).include(position_BV).build();
+					// Without prog_latLng there is no programme point: no bounds, the office marker alone.
+					if(position_P != null)
+						mapBounds = new LatLngBounds.Builder().include(position_P).include(position_BV).build();
 					markerBV = new MarkerOptions().position(position_BV).title(titleBV).snippet(add_bv);
 					markerBV.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
 				}
@@ -135,17 +135,18 @@ static Tracker tracker=null;
 	protected void onResume() {
 		super.onResume();
 		try {
-			// Markers are added on every resume, so a map kept across resumes gets duplicates.
-			// Only Error is caught, so a null map throws here.
+			// The map keeps its markers across resumes: they are added once. A null map throws
+			// here and is caught.
 			if(markerP != null)
 				map.addMarker(markerP);
 			if(markerBV != null)
 				map.addMarker(markerBV);
+			markerP = markerBV = null;
     	map.setInfoWindowAdapter(new MyInfoWindowAdapter());
     	map.setOnMapLoadedCallback(mapLoadedCallBack);
     	map.getUiSettings().setMyLocationButtonEnabled(true);
     	map.setOnMarkerClickListener(iwClickListener);
-		} catch (Error e) { }
+		} catch (Exception e) { }
 	}
 
 	@Override
@@ -204,7 +205,7 @@ static Tracker tracker=null;
 				    	cameraPosition = new CameraPosition.Builder().target(position_P).zoom(14).build();
 				        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));	
 				    }
-			} catch(Error e) { }
+			} catch(Exception e) { }
 	     }
 	 };
 	 

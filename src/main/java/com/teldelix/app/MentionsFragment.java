@@ -3,6 +3,7 @@ package com.teldelix.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -185,8 +186,9 @@ public class MentionsFragment extends Fragment {
 			            if (url != null && url.startsWith("mailto:")) {
 			                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			                // The "message/rfc822" type limits the chooser to apps that can send
-			                // email; the address in the link is not passed on.
+			                // email; the address in the link goes with it.
 			                intent.setType("message/rfc822");
+			                intent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() });
 			            	Intent mailer = Intent.createChooser(intent, null);
 			            	view.getContext().startActivity(mailer);
 			            	

@@ -44,7 +44,9 @@ public class NotificationService extends IntentService {
 		if (isConnected() && notificationTime != null && !notificationTime.equalsIgnoreCase("false")) 
 		{
 			LoadSimpleHttpDataTask mLoadSimpleHttpData = new LoadSimpleHttpDataTask();
-			mLoadSimpleHttpData.execute(dataString);			
+			// Already on the service's worker thread, which stops the service when this returns:
+			// the check runs here, to its end.
+			mLoadSimpleHttpData.onPostExecute(mLoadSimpleHttpData.doInBackground(dataString));
 		}
 	}
 
@@ -111,16 +113,22 @@ public class NotificationService extends IntentService {
 	    	{
 		    	URL url = new URL(urlList[0]);
 		    	HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();		    	 
-		    	InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-		    	String datas = ReadInputStream(in);
-		    	
-		    	// A response longer than 100 characters counts as having new data; shorter or
-		    	// failed responses send nothing.
-		    	if (datas.length() > 100) 
+		    	try
 		    	{
-		    	  sendNotification = true;
+			    	InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+			    	String datas = ReadInputStream(in);
+		    	
+			    	// A response longer than 100 characters counts as having new data; shorter or
+			    	// failed responses send nothing.
+			    	if (datas.length() > 100) 
+			    	{
+			    	  sendNotification = true;
+			    	}
 		    	}
-		    	urlConnection.disconnect();
+		    	finally
+		    	{
+		    		urlConnection.disconnect();
+		    	}
 	    	}
 	    	catch (MalformedURLException e) 
 	    	{

@@ -354,6 +354,29 @@ public class ResultatHandler extends DefaultHandler {
 			} else if (localName.equals("BienInfo")) {
 				in_BienInfo = false;
 
+				// The end of a BienInfo closes the current map.
+				// The flag and bien_id values are concatenated. A missing value shows as "null" in
+				// the key.
+				myMapObj.put("flagID", myMapObj.get("flag") + "" + myMapObj.get("bien_id"));
+
+				/* test si l'annonce a déjà été sélectionnée */
+				if (isSelected(myMapObj.get("flagID").toString())) {
+					myMapObj.put("inSelection", "true");
+
+					// Tracker results drop records that are already selected. After clear() the
+					// size test below keeps them out of the list.
+					if (type_resultat.equalsIgnoreCase("tracker"))
+						myMapObj.clear();
+
+				} else {
+					myMapObj.put("inSelection", "false");
+				}
+
+				// A record needs more than one entry to be kept, so a map emptied by the tracker
+				// rule is skipped.
+				if (myMapObj.size() > 1)
+					mylist.add(myMapObj);
+
 			} else if (localName.equals("pageUrl")) {
 				in_page_url = false;
 
@@ -728,12 +751,10 @@ public class ResultatHandler extends DefaultHandler {
 			}
 
 			if (in_desc_stock) {
-				// MinStock is built from the text accumulated so far. The builder is then emptied,
-				// so desc_stock gets only the current chunk.
-				myMapObj.put("desc_stockMini", formatString("MinStock", stringBuilder.append(ch, start, length).toString()));
-
-				stringBuilder.setLength(0);
-				myMapObj.put("desc_stock", formatString("AllStock", stringBuilder.append(ch, start, length).toString()));
+				// Both are built from the text accumulated so far.
+				String desc_stock = stringBuilder.append(ch, start, length).toString();
+				myMapObj.put("desc_stockMini", formatString("MinStock", desc_stock));
+				myMapObj.put("desc_stock", formatString("AllStock", desc_stock));
 			}
 
 			if (in_loc_ville) {
@@ -820,31 +841,6 @@ public class ResultatHandler extends DefaultHandler {
 				myMapObj.put("promo_desc", stringBuilder.append(ch, start, length).toString());
 			}
 
-			// This runs for any text outside a BienInfo, such as whitespace between records, and
-			// closes the current map.
-			if (!in_BienInfo) {
-				// The flag and bien_id values are concatenated. A missing value shows as "null" in
-				// the key.
-				myMapObj.put("flagID", myMapObj.get("flag") + "" + myMapObj.get("bien_id"));
-
-				/* test si l'annonce a déjà été sélectionnée */
-				if (isSelected(myMapObj.get("flagID").toString())) {
-					myMapObj.put("inSelection", "true");
-
-					// Tracker results drop records that are already selected. After clear() the
-					// size test below keeps them out of the list.
-					if (type_resultat.equalsIgnoreCase("tracker"))
-						myMapObj.clear();
-
-				} else {
-					myMapObj.put("inSelection", "false");
-				}
-
-				// A record needs more than one entry to be kept, so a map emptied by the tracker
-				// rule is skipped.
-				if (myMapObj.size() > 1)
-					mylist.add(myMapObj);
-			}
 		} catch (Exception e) {			
 		}
 	}
@@ -941,8 +937,8 @@ public class ResultatHandler extends DefaultHandler {
 					String typeLogement = "";
 					String []nbPrix = explodeStr[i].replace("|", "x").split("x");
 
-					/* pluriel dès qu'un item compte plus d'une pièce */
-					if (Integer.parseInt(nbPrix[0]) > 1)
+					/* pluriel dès qu'un item compte plus d'une pièce (8 et 9 sont maison et duplex) */
+					if (Integer.parseInt(nbPrix[0]) > 1 && Integer.parseInt(nbPrix[0]) < 8)
 						s = "s";
 
 					switch (Integer.parseInt(nbPrix[0])) {
@@ -964,12 +960,16 @@ public class ResultatHandler extends DefaultHandler {
 				}
 
 				/* effacer le dernier caractère */
-				mString = (String) mString.subSequence(0, mString.length()-1);
+				if (mString.length() > 0)
+					mString = (String) mString.subSequence(0, mString.length()-1);
 
 				if (addPiece)
 					mString += " pièce" + s;
 
 				mString += maison + duplex;
+				/* maison ou duplex seuls */
+				if (mString.startsWith(", "))
+					mString = mString.substring(2);
 			}
 
 			else if (formatKey.equalsIgnoreCase("MinStock2")) { /* premier item seulement */

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.io.InputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
@@ -211,10 +212,8 @@ public class ResultatListFragment extends Fragment {
 			if ((currentList == 1) && (ControlerActivity.mSessionLocaliteParam != null)) {
 				switch (v.getId()) {
 				case R.id.bt_habiter: {
-					// This compares references, so it relies on the rubrique having been set from
-					// these same string literals. A value read back from preferences is a
-					// different object and always counts as changed.
-					if (ControlerActivity.mSession_rubrique != "h") {
+					// Only a rubrique other than the current one reloads.
+					if (!"h".equals(ControlerActivity.mSession_rubrique)) {
 						// Clearing the hash makes the next load skip the cache and fetch the new
 						// URL.
 						ControlerActivity.hash_result_list = null;
@@ -241,7 +240,7 @@ public class ResultatListFragment extends Fragment {
 				case R.id.bt_investir: {
 					// Unlike "h" and "c", this branch leaves mSessionCriteresDisplay as it was,
 					// and saves that value as it stands.
-					if (ControlerActivity.mSession_rubrique != "i") {
+					if (!"i".equals(ControlerActivity.mSession_rubrique)) {
 						ControlerActivity.hash_result_list = null;
 						ControlerActivity.mSession_rubrique = "i";
 						ControlerActivity.mSession_resultats_rubrique = "i";
@@ -261,7 +260,7 @@ public class ResultatListFragment extends Fragment {
 					break;
 				}
 				case R.id.bt_construire: {
-					if (ControlerActivity.mSession_rubrique != "c") {
+					if (!"c".equals(ControlerActivity.mSession_rubrique)) {
 						ControlerActivity.hash_result_list = null;
 						ControlerActivity.mSessionCriteresDisplay = "Terrains constructibles "
 								+ ControlerActivity.mSession_localite_display;
@@ -488,7 +487,12 @@ public class ResultatListFragment extends Fragment {
 					// enregistrement du gestionnaire SAX
 					xr.setContentHandler(mResultatHandler);
 					// lancement du parsing du fichier
-					xr.parse(new InputSource(url.openStream()));
+					InputStream in = url.openStream();
+					try {
+						xr.parse(new InputSource(in));
+					} finally {
+						in.close();
+					}
 
 					// wait until the handler has reached the end of the document
 					int i = 0;
@@ -549,7 +553,11 @@ public class ResultatListFragment extends Fragment {
 				// Cancelling means onCancelled runs instead of onPostExecute, so the list is never
 				// shown.
 				cancel(true);
-				mTulnHelpers.alert(7, "");
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						mTulnHelpers.alert(7, "");
+					}
+				});
 				mTulnHelpers.showToast(getActivity()
 						.getResources()
 						.getString(R.string.alert_connexion_error));

@@ -34,7 +34,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -77,8 +76,6 @@ public class SearchFormFragment extends Fragment{
 	/*
 	 * Module Data
 	 */
-	ArrayList<String> mLocaliteParamList = null;
-	ArrayList<String> mListLocaliteDisplay = null;
 	public static interface OnFragmentSwitchedListener {
 	    public void OnFragmentSwitched(int fragment);
 	}
@@ -424,8 +421,7 @@ public class SearchFormFragment extends Fragment{
 					if(in != null){
 					    xr.parse(new InputSource(in));
 					    myAdapter =  new CustomLocaliteAdapter(getActivity(),myLocaliteHandler.listLocaliteDisplay, R.layout.list_item);
-						this.mLocaliteParamList = myLocaliteHandler.listLocaliteParam;
-						this.mListLocaliteDisplay = myLocaliteHandler.listLocaliteDisplay;
+						((CustomLocaliteAdapter) myAdapter).localiteParams = myLocaliteHandler.listLocaliteParam;
 					}
 				} catch (Throwable e) {
 				}finally{
@@ -541,8 +537,10 @@ public class SearchFormFragment extends Fragment{
 	private AdapterView.OnItemClickListener autoComppleteClicLIstener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int pos, long id){
 			ControlerActivity.mSessionAutoCompleteIsValidate = true;
-			ControlerActivity.mSessionLocaliteParam = mLocaliteParamList.get(pos);
-			ControlerActivity.mSession_localite_display = mListLocaliteDisplay.get(pos);
+			// the suggestions shown, not those of a newer lookup
+			CustomLocaliteAdapter suggestions = (CustomLocaliteAdapter) localiteAutoCmp.getAdapter();
+			ControlerActivity.mSessionLocaliteParam = suggestions.localiteParams.get(pos);
+			ControlerActivity.mSession_localite_display = suggestions.getItem(pos);
 			//save to prefs
 			mTulnHelpers.savePrefString("mlocaliteParam",  ControlerActivity.mSessionLocaliteParam );
 			mTulnHelpers.savePrefString("mlocaliteDisplay", ControlerActivity.mSession_localite_display);
@@ -669,7 +667,12 @@ public class SearchFormFragment extends Fragment{
 					XMLReader xr = sp.getXMLReader();
 					ResultatHandler mTrackerHandler =  new ResultatHandler("tracker",getActivity());
 					xr.setContentHandler(mTrackerHandler);
-					xr.parse(new InputSource(urlTracker.openStream()));
+					InputStream in = urlTracker.openStream();
+					try {
+						xr.parse(new InputSource(in));
+					} finally {
+						in.close();
+					}
 					int nbEl = 0;
 					while(!mTrackerHandler.endDoc){ 
 						publishProgress(nbEl);nbEl++;

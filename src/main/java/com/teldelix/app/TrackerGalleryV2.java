@@ -47,7 +47,7 @@ public class TrackerGalleryV2 extends BaseAdapter {
 	
 
  	private Object getModel(int id,String key){
-    	return ControlerActivity.trackerList.get(id).get(key);
+    	return tgList.get(id).get(key);
  		}	
 
 	public int getCount() {

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Html;
@@ -29,6 +31,7 @@ import android.widget.Toast;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -119,8 +122,13 @@ public class TulnHelpers {
 		this.checkUserValues(true);
 	} //constructor
 	
-	public void showToast(CharSequence msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+	public void showToast(final CharSequence msg) {
+		// posted to the UI thread: the background tasks call it too
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	public void alert(int dialogID,String text_msg) {
@@ -202,9 +210,11 @@ public class TulnHelpers {
 				mForm_cp = cursor.getString(cursor.getColumnIndex("userCp"));
 				mForm_tel = cursor.getString(cursor.getColumnIndex("userTel"));
 			}
+			cursor.close();
 			myDB.close();
 		} catch (Exception e) {
-			
+			if (myDB != null)
+				myDB.close();
 		}
 	}
 	
@@ -335,9 +345,11 @@ public class TulnHelpers {
 			else 
 				myDB.update(MY_DATABASE_TABLE, initialValues, null, null);
 			
+			cursor.close();
 			myDB.close();
 		} catch (Exception e) {
-			
+			if (myDB != null)
+				myDB.close();
 		}
 	}
 	
@@ -347,19 +359,19 @@ public class TulnHelpers {
 		try {
 			url_param = "";
 			if (mForm_civilite != null) 
-				url_param += "&civ=" + mForm_civilite;
+				url_param += "&civ=" + URLEncoder.encode(mForm_civilite, "UTF-8");
 			if (mForm_nom != null) 
-				url_param += "&nom=" + mForm_nom;
+				url_param += "&nom=" + URLEncoder.encode(mForm_nom, "UTF-8");
 			if (mForm_prenom != null) 
-				url_param += "&prenom=" + mForm_prenom;
+				url_param += "&prenom=" + URLEncoder.encode(mForm_prenom, "UTF-8");
 			if (mForm_email != null) 
-				url_param += "&email=" + mForm_email;
+				url_param += "&email=" + URLEncoder.encode(mForm_email, "UTF-8");
 			if (mForm_localite != null) 
-				url_param += "&loc=" + mForm_localite;
+				url_param += "&loc=" + URLEncoder.encode(mForm_localite, "UTF-8");
 			if (mForm_cp != null) 
-				url_param += "&cp=" + mForm_cp;
+				url_param += "&cp=" + URLEncoder.encode(mForm_cp, "UTF-8");
 			if (mForm_tel != null) 
-				url_param += "&tel=" + mForm_tel;
+				url_param += "&tel=" + URLEncoder.encode(mForm_tel, "UTF-8");
 			
 			if (!url_param.isEmpty()) {
 				url_param = url_param.substring(1);
@@ -408,10 +420,10 @@ public class TulnHelpers {
 	}
 	
 	public String ReadInputStream(InputStream in) throws IOException {
-		StringBuffer stream = new StringBuffer();
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	    byte[] b = new byte[4096];
 	    for (int n; (n = in.read(b)) != -1;) {
-	        stream.append(new String(b, 0, n));
+	        stream.write(b, 0, n);
 	    }
 	    return stream.toString();
 	}
@@ -1221,7 +1233,7 @@ public class TulnHelpers {
 						     			
 							  				 if (jsonObj.getString("status").equalsIgnoreCase("success")) {
 		
-							  					 savePrefString("password",nHttpRequestObj.password);
+							  					 savePrefString("password",SHA1(nHttpRequestObj.password));
 							  					 ControlerActivity.mSessionUserEmail = nHttpRequestObj.email;
 							  					 savePrefString("userEmail",nHttpRequestObj.email);
 							  					 dialog_error.setTextColor(parentActivity.getResources().getColor(R.color.msg_success));
@@ -1474,7 +1486,11 @@ public class TulnHelpers {
 				} catch (UnknownHostException e) {
 					this.cancel(true);
 					
-					alert(7,"");
+					parentActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							alert(7,"");
+						}
+					});
 					showToast(parentActivity.getResources().getString(R.string.alert_connexion_error));
 				}
 				

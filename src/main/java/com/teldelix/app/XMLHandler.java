@@ -131,8 +131,18 @@ public class XMLHandler extends DefaultHandler {
 			in_data=false;
 		}
 		else
-		if (localName.equals("BienInfo")) {
+		if (localName.equals("BienInfo")) {//fin de la section Bien
 			in_BienInfo=false;
+			if(type_resultat=="opportunites"){
+			if(xmlMapObjHabiter.get("promo_flagH")==null)
+			xmlMapObjHabiter.clear(); //se débarasser proprement du contenu si pas de promo d'activée
+			if(xmlMapObjInvestir.get("promo_flagI")==null)
+			xmlMapObjInvestir.clear(); //se débarasser proprement du contenu si pas de promo d'activée
+			}
+		if(xmlMapObjHabiter.size()>1)
+		xmlListHabiter.add(xmlMapObjHabiter);
+		if(type_resultat=="opportunites"&&xmlMapObjInvestir.size()>1)
+		xmlListInvestir.add(xmlMapObjInvestir);
 		}
 		else
 		if (localName.equals("nom_region")) {
@@ -199,18 +209,6 @@ public class XMLHandler extends DefaultHandler {
 		if (in_txt) {String txt=stringBuilder.append(ch, start, length).toString();
 			xmlMapObjHabiter.put("txt",txt);
 			}
-		if(!in_BienInfo){//fin de la section Bien
-			if(type_resultat=="opportunites"){
-			if(xmlMapObjHabiter.get("promo_flagH")==null)
-			xmlMapObjHabiter.clear(); //se débarasser proprement du contenu si pas de promo d'activée
-			if(xmlMapObjInvestir.get("promo_flagI")==null)
-			xmlMapObjInvestir.clear(); //se débarasser proprement du contenu si pas de promo d'activée
-			}
-		if(xmlMapObjHabiter.size()>1)
-		xmlListHabiter.add(xmlMapObjHabiter);
-		if(type_resultat=="opportunites"&&xmlMapObjInvestir.size()>1)
-		xmlListInvestir.add(xmlMapObjInvestir);
-		}	
 		//
 		}
 		catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.teldelix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.teldelix.stubs.PortalServer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +31,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
@@ -100,13 +104,36 @@ public class DrawerJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void articlesListShowAndComeBack() {
+	public void articlesListShowAndComeBack() throws Exception {
 		startHome();
+		// a first fetch that fails: an empty list and a message, not the progress bar for ever
+		PortalServer.fail("/iphone/articles.php");
+		clickDrawer("Actualités");
+		waitFor(() -> visible(R.id.list_article));
+		assertEquals(0, ((ListView) activity.findViewById(R.id.list_article)).getCount());
+		assertEquals(activity.getString(R.string.alert_error), ShadowToast.getTextOfLatestToast());
+		PortalServer.start();
 		clickDrawer("Actualités");
 		ListView list = (ListView) activity.findViewById(R.id.list_article);
 		waitFor(() -> visible(R.id.list_article));
 		assertEquals("Actualités", text(R.id.label_categorie));
 		assertEquals(3, list.getCount());
+		// a row missing a field still shows
+		HashMap<String, Object> noIntro = new HashMap<String, Object>();
+		noIntro.put("titre", "Sans chapeau");
+		ArrayList<HashMap<String, Object>> one = new ArrayList<HashMap<String, Object>>();
+		one.add(noIntro);
+		View row = new ArticleAdapter(activity, one, R.layout.article_row, null, null).getView(0, null, list);
+		assertNotNull(row);
+		assertEquals("Sans chapeau", ((TextView) row.findViewById(R.id.article_titre)).getText().toString());
+		// a feed with no text between its items keeps each item once
+		ArticleHandler feed = new ArticleHandler(activity);
+		XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		xr.setContentHandler(feed);
+		xr.parse(new InputSource(new StringReader("<data nbres=\"2\"><BienInfo><titre>Un</titre><intro>1</intro></BienInfo>"
+				+ "<BienInfo><titre>Deux</titre><intro>2</intro></BienInfo></data>")));
+		assertEquals(2, feed.getArticles().size());
+		assertEquals("Deux", feed.getArticles().get(1).get("titre"));
 		list.getAdapter().getView(1, null, list).performClick();
 		waitFor(() -> screen() instanceof ArticlesFragment);
 		String html = pageLoaded(R.id.article_html);
@@ -193,6 +220,14 @@ public class DrawerJobsTest extends AppTestCase {
 		tapRegion((ListView) dialog().findViewById(R.id.listItem1), 0);
 		waitFor(() -> screen() instanceof ResultatListFragment && visible(R.id.list_resultats));
 		assertEquals("Programmes en avant-première en Auvergne-Rhône-Alpes 1 résultat", text(R.id.header_bottom_text).trim());
+		// a list whose reading breaks off: the app says the connection failed
+		activity.mTulnHelpers.new LoadingXmlResultats("livraisons").execute(new InputSource(new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connexion interrompue");
+			}
+		}));
+		waitFor(() -> activity.getString(R.string.alert_connexion_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -277,6 +312,10 @@ public class DrawerJobsTest extends AppTestCase {
 		XMLHandler h = parse("opportunites", xml);
 		assertEquals("Bretagne, Normandie", names(h.getList("habiter", "opportunites")));
 		assertEquals("Bretagne, Occitanie", names(h.getList("investir", "opportunites")));
+		// the same with no text between the entries
+		h = parse("opportunites", xml.replace("\n", ""));
+		assertEquals("Bretagne, Normandie", names(h.getList("habiter", "opportunites")));
+		assertEquals("Bretagne, Occitanie", names(h.getList("investir", "opportunites")));
 		// the other lists keep every region, all for habiter
 		h = parse("livraisons", xml);
 		assertEquals("Bretagne, Normandie, Occitanie, Corse", names(h.getList("habiter", "livraisons")));
@@ -307,5 +346,8 @@ public class DrawerJobsTest extends AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(c[3] + "Bretagne", screen().getArguments().getString("mCriteresDisplay"));
 		}
+		// a row the adapter can't fully build still comes back
+		ListView parent = new ListView(activity);
+		assertNotNull(activity.mTulnHelpers.makeXMLAdapter(activity, list, null).getView(0, null, parent));
 	}
 }

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTimePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +122,6 @@ public class NotificationsTest extends AppTestCase {
 
 	@Test
 	public void serviceNotifiesOnlyWhenSwitchedOnAndTheServerListsNewProgrammes() throws Exception {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		String marie = NOUVEAUX + "marie.martin%40example.com";
 		// 101, 105 and 108 are new and she asked only for 102
 		assertTrue(notifies("8:5", marie));
@@ -138,13 +136,12 @@ public class NotificationsTest extends AppTestCase {
 		assertEquals(checks, PortalServer.hits("/iphone/search_engine.php"));
 	}
 
-	/** Runs the service as the alarm does, its check done before it returns. */
+	/** Runs the service as the alarm does: its check is done before onHandleIntent returns. */
 	private boolean notifies(String time, String url) {
 		app.getSharedPreferences("MyTULN_Settings", 0).edit().putString("notificationTime", time).commit();
 		notifications.cancelAll();
 		Intent check = new Intent(app, NotificationService.class).setData(Uri.parse(url));
 		Robolectric.buildService(NotificationService.class, check).create().get().onHandleIntent(check);
-		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(notifications).size() > 0;
 	}
 }

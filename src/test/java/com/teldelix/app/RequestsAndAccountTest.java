@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.teldelix.stubs.PortalServer;
 
+import java.net.URL;
+import java.util.HashMap;
 import java.util.Set;
 
 import org.junit.Test;
@@ -240,7 +242,7 @@ public class RequestsAndAccountTest extends AppTestCase {
 	}
 
 	@Test
-	public void loginFillsTheProfileAndBringsBackTheSentRequests() {
+	public void loginFillsTheProfileAndBringsBackTheSentRequests() throws Exception {
 		startHome();
 		ListView list = results("i");
 		assertEquals("Villa Voltaire", name(row(list, 0), R.id.resultItem_nom));
@@ -262,11 +264,21 @@ public class RequestsAndAccountTest extends AppTestCase {
 		tap(d.findViewById(R.id.dialog_bt_ok));
 		assertFalse(dialog.isAdded());
 		assertEquals("Marie Martin", name(row((ListView) activity.findViewById(R.id.left_drawer), 0), R.id.drawer_item_label));
+		// the password is not kept as typed
+		assertFalse(activity.getSharedPreferences(TulnHelpers.PREFS_NAME, 0).getAll().containsValue("secret123"));
 
 		// the list already loaded comes back with her request
 		clickDrawer("Mes résultats");
 		assertTrue(shows(row(shownList(), 0), R.id.item_status));
 		assertFalse(shows(row(shownList(), 1), R.id.item_status));
+
+		// a login the network can't carry says so
+		HashMap<String, String> login = new HashMap<String, String>();
+		login.put("method", "POST");
+		login.put("email", "marie.martin@example.com");
+		login.put("password", "secret123");
+		activity.mTulnHelpers.sendHttpRequest(new URL("http://unreachable.example/iphone/iphone.php?op=login"), 7, login);
+		waitFor(() -> activity.getString(R.string.alert_connexion_error).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Saves the profile, checks it as the form does and names the fields in error. */
@@ -328,9 +340,9 @@ public class RequestsAndAccountTest extends AppTestCase {
 		assertEquals("", h.getUserValuesToCookieUrlParam("?"));
 		h.mForm_email = "claire.lefevre@exemple.fr";
 		h.mForm_cp = "69003";
-		assertEquals("?email=claire.lefevre@exemple.fr&cp=69003", h.getUserValuesToCookieUrlParam("?"));
+		assertEquals("?email=claire.lefevre%40exemple.fr&cp=69003", h.getUserValuesToCookieUrlParam("?"));
 		h = profile("Mme", "Lefèvre", "Claire", "claire.lefevre@exemple.fr", "Lyon", "69003", "0612345678");
-		assertEquals("&civ=Mme&nom=Lefèvre&prenom=Claire&email=claire.lefevre@exemple.fr&loc=Lyon&cp=69003&tel=0612345678",
+		assertEquals("&civ=Mme&nom=Lef%C3%A8vre&prenom=Claire&email=claire.lefevre%40exemple.fr&loc=Lyon&cp=69003&tel=0612345678",
 				h.getUserValuesToCookieUrlParam("&"));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
@@ -48,14 +46,8 @@ public class SearchJobsTest extends AppTestCase {
 		AutoCompleteTextView loc = (AutoCompleteTextView) activity.findViewById(R.id.autocomplete_localite);
 		loc.setText(letters);
 		waitFor(() -> loc.isPopupShowing());
-		// the completed text starts one more lookup, whose answer replaces the suggestions the tap
-		// reads: it waits until the tap is done, as over a real network
-		List<Runnable> held = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		loc.setListSelection(0);
 		loc.performCompletion();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		waitFor(() -> enabled());
 	}
 
@@ -148,7 +140,15 @@ public class SearchJobsTest extends AppTestCase {
 	@Test
 	public void pickedLocaliteOutlivesARestart() throws Exception {
 		startHome();
-		pickLocalite("Ly");
+		AutoCompleteTextView loc = (AutoCompleteTextView) activity.findViewById(R.id.autocomplete_localite);
+		loc.setText("Ly");
+		waitFor(() -> loc.isPopupShowing());
+		// a newer lookup answers before the tap: the tap keeps the suggestion it shows
+		((SearchFormFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getAdapterByEditable("Pa");
+		loc.setListSelection(0);
+		loc.performCompletion();
+		assertEquals("idville=3", ControlerActivity.mSessionLocaliteParam);
+		waitFor(() -> enabled());
 		controller.pause().stop().destroy();
 		resetSession();
 		startHome();
@@ -258,7 +258,7 @@ public class SearchJobsTest extends AppTestCase {
 		Intent simu = tap(page, R.id.lien_simulation);
 		assertEquals(webViewActivity.class.getName(), simu.getComponent().getClassName());
 		assertEquals("http://www.newhomes-portal.example/simulation/pinel.php?civ=Mme&nom=Martin&prenom=Marie"
-				+ "&email=marie.martin@example.com&loc=Lyon&cp=69003&tel=0601020304", simu.getStringExtra("url_to_load"));
+				+ "&email=marie.martin%40example.com&loc=Lyon&cp=69003&tel=0601020304", simu.getStringExtra("url_to_load"));
 
 		ControlerActivity.mPager.setCurrentItem(2, true);
 		WebView web = (WebView) page("Le Carré Bastille").findViewById(R.id.detail_html);
@@ -325,6 +325,8 @@ public class SearchJobsTest extends AppTestCase {
 		click(R.id.form_galleryPrevBT);
 		click(R.id.form_galleryPrevBT);
 		assertEquals(0, gallery.getSelectedItemPosition());
+		// the gallery shows its own list, whatever another screen's tracker fetch left
+		ControlerActivity.trackerList = null;
 		gallery.getAdapter().getView(2, null, gallery).findViewById(R.id.tracker_thumb).performClick();
 		page("Les Terrasses de la Part-Dieu");
 		assertEquals(3, ControlerActivity.currentList);
@@ -355,6 +357,12 @@ public class SearchJobsTest extends AppTestCase {
 		assertEquals("", b.get("desc_datemaj"));
 		assertEquals("1 pièce à partir de 185 000 €<br />\n", b.get("desc_stock"));
 		assertEquals("1 pièce", b.get("desc_stockMini"));
+		// text before the first record and none between records
+		ArrayList<HashMap<String, Object>> l = parse(new ResultatHandler("resultat", null), "<data nbres=\"2\">\n<BienInfo><flag>h</flag>"
+				+ "<bien_id>101</bien_id></BienInfo><BienInfo><flag>i</flag><bien_id>102</bien_id></BienInfo></data>").getList("");
+		assertEquals(2, l.size());
+		assertEquals("h101", l.get(0).get("flagID"));
+		assertEquals("i102", l.get(1).get("flagID"));
 	}
 
 	@Test
