@@ -49,7 +49,7 @@ public class ArticlesFragment extends Fragment {
 	public static ArrayList<HashMap<String, Object>> articleList = null;
 	private LinearLayout resultats_progressbar_layout;
 	private ProgressBar resultats_progressbar;
-	private ScrollView article_conatiner;
+	private ScrollView article_container;
 
 	protected LoadingTask loadingTask;
 
@@ -124,9 +124,9 @@ public class ArticlesFragment extends Fragment {
 			this.datepub1_tv = (TextView) getActivity().findViewById(R.id.datepub1);
 			this.datepub2_tv = (TextView) getActivity().findViewById(R.id.datepub2);
 			this.mWebView = (WebView) getActivity().findViewById(R.id.article_html);
-			this.article_conatiner = (ScrollView) getActivity().findViewById(R.id.article_container);		
+			this.article_container = (ScrollView) getActivity().findViewById(R.id.article_container);		
 			// The article stays hidden until the WebView reports the page finished loading.
-			this.article_conatiner.setVisibility(View.GONE);		
+			this.article_container.setVisibility(View.GONE);		
 			this.resultats_progressbar_layout = (LinearLayout) getActivity().findViewById(R.id.resultats_progressbar_layout);
 			this.resultats_progressbar = (ProgressBar) getActivity().findViewById(R.id.resultats_progressbar);
 
@@ -273,22 +273,22 @@ public class ArticlesFragment extends Fragment {
 					@Override
 					public void onPageFinished(WebView view, String url) {
 						resultats_progressbar_layout.setVisibility(View.GONE);
-						article_conatiner.setVisibility(View.VISIBLE);
+						article_container.setVisibility(View.VISIBLE);
 					}
 					
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						
-				        boolean inThisWebsite = false;
+				        boolean isRedirect = false;
 				        
 				        // Les liens http s'ouvrent dans le navigateur externe
 				        if (url != null && url.startsWith("http://")) {
 				        	view.getContext().startActivity(
 				        			new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				        	inThisWebsite = true;
+				        	isRedirect = true;
 				        }
 				        
-				        return inThisWebsite;
+				        return isRedirect;
 						
 					}					
 

@@ -27,8 +27,8 @@ public class CustomXMLAdapter extends ArrayAdapter<HashMap<String, Object>> {
 
 	public CustomXMLAdapter(ControlerActivity context,
 			ArrayList<HashMap<String, Object>> xmlPopupList, int resource,
-			String[] text, int[] don, String xmlCallBackID) {
-		// Only the resource id reaches the superclass; text and don are never used, and the rows
+			String[] from, int[] to, String xmlCallBackID) {
+		// Only the resource id reaches the superclass; from and to are never used, and the rows
 		// come from mList through the overrides below.
 		super(context, resource);
 

@@ -378,13 +378,13 @@ public class DetailsFragment extends Fragment{
         		@Override
         	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         			 // Les liens http externes s'ouvrent dans le navigateur
-        			 boolean IsRedirect = false;
+        			 boolean isRedirect = false;
         			 if(url!=null && url.startsWith("http://")){
         				 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         			     view.getContext().startActivity(i);
-        			     IsRedirect = true;
+        			     isRedirect = true;
         			 }
-        			 return IsRedirect;
+        			 return isRedirect;
         	    }
 			});
 			

@@ -92,12 +92,12 @@ static Tracker tracker=null;
 		
 		if(extras.containsKey("add_bv") && extras.containsKey("gps_bv")) {
 			add_bv = extras.getString("add_bv");
-			String location2 = extras.getString("gps_bv");
-			if(location2 != null && add_bv != null)
+			String locationBV = extras.getString("gps_bv");
+			if(locationBV != null && add_bv != null)
 			{	
-				String[] latlng2 = location2.split(",");
-				latitudeBV = Double.parseDouble(latlng2[0]);
-				longitudeBV = Double.parseDouble(latlng2[1]);
+				String[] latlngBV = locationBV.split(",");
+				latitudeBV = Double.parseDouble(latlngBV[0]);
+				longitudeBV = Double.parseDouble(latlngBV[1]);
 				
 				// Exact equality: an office at the very same point reuses the programme marker
 				// with the office address as snippet, and no bounds are built.

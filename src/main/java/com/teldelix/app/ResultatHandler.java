@@ -593,14 +593,14 @@ public class ResultatHandler extends DefaultHandler {
 			}
 
 			if (in_photo_url1) {
-				String mString = stringBuilder.append(ch, start, length).toString();
-				myMapObj.put("photo_url1", mString);
+				String photoUrl = stringBuilder.append(ch, start, length).toString();
+				myMapObj.put("photo_url1", photoUrl);
 
 				/* preload des miniatures limité en nombre */
 				if ((!type_resultat.equalsIgnoreCase("tracker")) && (max_preload_img > 0)) {
 					// Picasso's get() downloads synchronously, so each preload blocks the parsing
 					// thread until the image arrives.
-					Picasso.with(context).load(Uri.parse(mString)).get();
+					Picasso.with(context).load(Uri.parse(photoUrl)).get();
 
 					--max_preload_img;
 				}
@@ -849,10 +849,10 @@ public class ResultatHandler extends DefaultHandler {
 	 * Reverses the digits, then rebuilds them from the end and puts a space before every third
 	 * character, grouping thousands for display: "1455000" gives "1 455 000".
 	 */
-	private String numberFormat(String mString) {
+	private String numberFormat(String number) {
 		try {
-			if (mString != null) {
-				String []arrString = mString.split("");
+			if (number != null) {
+				String []arrString = number.split("");
 				String revString = "";
 				
 				for (Integer i=arrString.length-1; i>=0; --i) {
@@ -860,34 +860,34 @@ public class ResultatHandler extends DefaultHandler {
 				}
 
 				arrString = revString.split("");
-				mString = "";
+				number = "";
 
 				for (Integer i=0; i<arrString.length; ++i) {
-					mString = arrString[i] + mString;
+					number = arrString[i] + number;
 
 					if ((i%3) == 2 && i < arrString.length-1)
-						mString = " " + mString;
+						number = " " + number;
 				}
 			}
 		} catch (Exception e) { }
 
-		return mString;
+		return number;
 	}
 
 	/**
 	 * The stock text is a comma-separated list of "rooms|price" or "roomsxprice" items. The "|" is
 	 * turned into "x" so both forms split the same way.
 	 */
-	private String formatString(String formatKey, String mString) {
+	private String formatString(String formatKey, String text) {
 		try {
 			if (formatKey.equalsIgnoreCase("AllStock")) { /* itération sur tous les items */
-				if (mString == null)
+				if (text == null)
 					return "";
 				// Each item gives one line. For example "2|150000" gives "2 pièces à partir de
 				// <formatted price> €<br />\n". Room code 0 means Studio, 8 means Maison and 9
 				// means Duplex.
-				String []explodeStr = mString.split(",");
-				mString = "";
+				String []explodeStr = text.split(",");
+				text = "";
 
 				for (int i=0; i<explodeStr.length; ++i) {
 					String	typeLogement;
@@ -908,16 +908,16 @@ public class ResultatHandler extends DefaultHandler {
 						typeLogement = nbPrix[0] + " pièce" + s;
 
 					/* Eviter les annonces "logement à partir de 0€" */
-					mString += typeLogement;
+					text += typeLogement;
 					// A price of 0 leaves out the "à partir de" part, so only the type is shown.
 					if (Integer.parseInt(nbPrix[1]) > 0) {
 						String prix = numberFormat(nbPrix[1]);
 
 
-						mString += " à partir de "+ prix +" €";
+						text += " à partir de "+ prix +" €";
 					}
 
-					mString += "<br />\n";
+					text += "<br />\n";
 				}
 			}
 
@@ -925,8 +925,8 @@ public class ResultatHandler extends DefaultHandler {
 				
 				// Gives a short summary. For example "0|1,2|1,3|1" gives "studio, 2,3 pièces", and
 				// a code of 8 or 9 appends ", maison" or ", duplex" at the end.
-				String []explodeStr = mString.split(",");
-				mString = "";
+				String []explodeStr = text.split(",");
+				text = "";
 				
 				Boolean addPiece = false;
 				String s = "";
@@ -956,25 +956,25 @@ public class ResultatHandler extends DefaultHandler {
 							addPiece = true;
 							break;
 					}
-					mString += typeLogement;
+					text += typeLogement;
 				}
 
 				/* effacer le dernier caractère */
-				if (mString.length() > 0)
-					mString = (String) mString.subSequence(0, mString.length()-1);
+				if (text.length() > 0)
+					text = (String) text.subSequence(0, text.length()-1);
 
 				if (addPiece)
-					mString += " pièce" + s;
+					text += " pièce" + s;
 
-				mString += maison + duplex;
+				text += maison + duplex;
 				/* maison ou duplex seuls */
-				if (mString.startsWith(", "))
-					mString = mString.substring(2);
+				if (text.startsWith(", "))
+					text = text.substring(2);
 			}
 
 			else if (formatKey.equalsIgnoreCase("MinStock2")) { /* premier item seulement */
 				String s = "";
-				String []explodeStr = mString.split(",");
+				String []explodeStr = text.split(",");
 				String []nbPrix = explodeStr[0].replace("|", "x").split("x");
 
 				/* singulier ou pluriel selon le nombre de pièces */
@@ -983,7 +983,7 @@ public class ResultatHandler extends DefaultHandler {
 
 				String	typeLogement;
 
-				mString = "";
+				text = "";
 
 				if (nbPrix[0].equals("0"))
 					typeLogement = "Studio";
@@ -994,14 +994,14 @@ public class ResultatHandler extends DefaultHandler {
 				else
 					typeLogement = nbPrix[0] + " pièce" + s;
 
-				mString = typeLogement;
+				text = typeLogement;
 
 				/* Eviter les annonces "logements à partir de 0€" */
 				if (Integer.parseInt(nbPrix[1]) > 0) {
 					String prix = numberFormat(nbPrix[1]);
 
 
-					mString += " à partir de "+ prix +" €";
+					text += " à partir de "+ prix +" €";
 				}
 
 			}
@@ -1009,15 +1009,15 @@ public class ResultatHandler extends DefaultHandler {
 			else if (formatKey.equalsIgnoreCase("dateMaj")) {
 				// Expects text starting with a year-month-day date separated by "-". The first 10
 				// characters are reordered to day/month/year, and shorter text gives "".
-				if (mString.length() < 10)
+				if (text.length() < 10)
 					return "";
-				String []explodeStr = mString.substring(0, 10).split("-");
+				String []explodeStr = text.substring(0, 10).split("-");
 
-				mString = explodeStr[2] +"/"+ explodeStr[1] +"/"+ explodeStr[0];
+				text = explodeStr[2] +"/"+ explodeStr[1] +"/"+ explodeStr[0];
 			}
 		} catch (Exception e) { }
 
-		return mString;
+		return text;
 	}
 
 	/**

@@ -446,7 +446,7 @@ public class ResultatListFragment extends Fragment {
 	protected class LoadingResultats extends AsyncTask<Context, Integer, Void> {
 
 		@Override
-		protected Void doInBackground(Context... paramss) {
+		protected Void doInBackground(Context... params) {
 
 			try {
 

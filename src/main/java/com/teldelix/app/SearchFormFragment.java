@@ -181,7 +181,7 @@ public class SearchFormFragment extends Fragment{
 			localiteAutoCmp.setThreshold(2);
 			localiteAutoCmp.setSingleLine(true);
 			localiteAutoCmp.addTextChangedListener(autoCompleteTextWatcher);
-			localiteAutoCmp.setOnItemClickListener(autoComppleteClicLIstener);
+			localiteAutoCmp.setOnItemClickListener(autoCompleteClickListener);
 			resetButton = (ImageButton) getActivity().findViewById(R.id.reset_bt);
 			resetButton.setOnClickListener(clickMultiListener);
 			loader = (ImageView) getActivity().findViewById(R.id.loader);
@@ -534,7 +534,7 @@ public class SearchFormFragment extends Fragment{
 	/**
 	 * AutoComplete clicked localite
 	 */
-	private AdapterView.OnItemClickListener autoComppleteClicLIstener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener autoCompleteClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View v, int pos, long id){
 			ControlerActivity.mSessionAutoCompleteIsValidate = true;
 			// the suggestions shown, not those of a newer lookup

@@ -138,8 +138,8 @@ public class TrackerGalleryV2 extends BaseAdapter {
 			if(ControlerActivity.user_logged){//connecte
 			wrapper.getBt_detail().setVisibility(View.GONE);
 			wrapper.getDpt().setVisibility(View.GONE);
-			String FlagIdproduit=(String)getModel(position,"flag")+getModel(position,"bien_id");
-	        wrapper.getBt_select().setTag(FlagIdproduit);
+			String flagIdproduit=(String)getModel(position,"flag")+getModel(position,"bien_id");
+	        wrapper.getBt_select().setTag(flagIdproduit);
 	        String drname="bt_select_"+flag;
 	        int res_id=r.getIdentifier(drname, "drawable", "com.teldelix.app");
 	        wrapper.getBt_select().setBackgroundResource(res_id);
@@ -192,12 +192,12 @@ public class TrackerGalleryV2 extends BaseAdapter {
 				page_analytics="boutons_tracker_details";
 				ControlerActivity.tracker.send(MapBuilder.createEvent("click",page_analytics,"bouton_selectionner", null).build());				
 				// Demande selectionner
-	            String FlagIdproduit=(String)v.getTag();	
+	            String flagIdproduit=(String)v.getTag();	
 	            ControlerActivity.trackerItemPosition=(Integer)((View)v.getParent()).getTag();
 	            String noalertes=null;
 				if(!ControlerActivity.mSession_inscr_alerte)
 		        noalertes="1";	
-				parentActivity.mTulnHelpers.sendMAil("tracker",FlagIdproduit,null,noalertes,null);
+				parentActivity.mTulnHelpers.sendMAil("tracker",flagIdproduit,null,noalertes,null);
 				}
 				break;		
 				}
