@@ -36,7 +36,7 @@ public class ArticleAdapter extends ArrayAdapter<HashMap<String, Object>> {
 	}	
 	
 	private Object getModel(int position, String KEY_TAG) {
-		return ((Object) mList.get(position).get(KEY_TAG));
+		return mList.get(position).get(KEY_TAG);
 	}
 
     public int getCount() {

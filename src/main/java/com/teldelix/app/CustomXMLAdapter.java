@@ -140,7 +140,7 @@ public class CustomXMLAdapter extends ArrayAdapter<HashMap<String, Object>> {
 
 							// Save the search URL in shared prefs
 							mTulnHelpers.savePrefString("searchUrl",
-									(String) params.get("searchUrl"));
+									params.get("searchUrl"));
 
 							// set current criterions to display
 							mTulnHelpers.savePrefString("criteresDisplay",
@@ -148,7 +148,7 @@ public class CustomXMLAdapter extends ArrayAdapter<HashMap<String, Object>> {
 											+ params.get("region"));
 							// set current flag
 							mTulnHelpers.savePrefString("resultats_rubrique",
-									(String) params.get("flag"));
+									params.get("flag"));
 
 							// go to "Mes resultats"
 							parentActivity.selectItem(

@@ -126,7 +126,7 @@ public class DetailsFragment extends Fragment{
 				flagIdproduit = (String) item.get("flag") + item.get("bien_id");
 				
 				if (ControlerActivity.mSessionUserEmail!=null) {
-					urlRequestTracker = "http://www.listings.example/iphone/tracker.php?app=ATULN&email="+URLEncoder.encode(ControlerActivity.mSessionUserEmail.toString(),"UTF-8")+"&idprod="+flagIdproduit;
+					urlRequestTracker = "http://www.listings.example/iphone/tracker.php?app=ATULN&email="+URLEncoder.encode(ControlerActivity.mSessionUserEmail,"UTF-8")+"&idprod="+flagIdproduit;
 				}else{
 					urlRequestTracker = "http://www.listings.example/iphone/tracker.php?app=ATULN&email=&idprod="+flagIdproduit;
 				}
@@ -509,7 +509,7 @@ public class DetailsFragment extends Fragment{
 		detailViewWrapper.get_details_container().setVisibility(View.GONE);
 		detailViewWrapper.get_bt_habiter().setOnClickListener(clickMultiListener);
 		detailViewWrapper.get_bt_investir().setOnClickListener(clickMultiListener);
-		detailViewWrapper.get_bt_construire().setOnClickListener(clickMultiListener);; 
+		detailViewWrapper.get_bt_construire().setOnClickListener(clickMultiListener); 
 		
 		//On cache la page contenant le listing des biens vus automatiquement
        	detailViewWrapper.get_trackerLayout().setVisibility(View.GONE);

@@ -118,8 +118,8 @@ public class DetailsPagerFragment extends Fragment {
 		}
 
 		@Override
-		public android.support.v4.app.Fragment getItem(int position) {
-			android.support.v4.app.Fragment fragment = null;
+		public Fragment getItem(int position) {
+			Fragment fragment = null;
 			try {
 				// A failed creation returns null to the pager.
 				fragment = DetailsFragment.newInstance(position,

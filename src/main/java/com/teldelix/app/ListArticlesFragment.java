@@ -205,7 +205,6 @@ public class ListArticlesFragment extends Fragment {
         			m_article_adapter = makeArticleAdapter(getActivity(), ControlerActivity.articleList);
         		}
         		articleListView.setAdapter(m_article_adapter);
-        		articleListView.getCount();
         		// Restores the scroll position kept in ControlerActivity, so returning to the list
         		// lands on the same row.
         		articleListView.setSelection(ControlerActivity.articleItemPosition);

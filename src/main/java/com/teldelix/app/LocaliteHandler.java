@@ -81,7 +81,7 @@ public class LocaliteHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) {
             if(in_nom) {
                 // Text inside <nom> is buffered but not kept in any field.
-                stringBuilder.append(ch, start, length).toString();
+                stringBuilder.append(ch, start, length);
             } 
             if(in_nom_affiche) {
             	nom_affiche = stringBuilder.append(ch, start, length).toString();
@@ -94,7 +94,7 @@ public class LocaliteHandler extends DefaultHandler {
             	// yields several entries, each longer than the last. The typeid and nom_affiche
             	// used are the most recent ones read, or "null" and null if none came first.
             	valeur = stringBuilder.append(ch, start, length).toString();
-            	listLocaliteParam.add(new StringBuilder(String.valueOf(typeid)).append("=").append(valeur).toString());
+            	listLocaliteParam.add(typeid + "=" + valeur);
             	listLocaliteDisplay.add(nom_affiche);
             }
     }

@@ -961,7 +961,7 @@ public class ResultatHandler extends DefaultHandler {
 
 				/* effacer le dernier caractère */
 				if (text.length() > 0)
-					text = (String) text.subSequence(0, text.length()-1);
+					text = text.substring(0, text.length()-1);
 
 				if (addPiece)
 					text += " pièce" + s;

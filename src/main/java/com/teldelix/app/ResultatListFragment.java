@@ -234,7 +234,6 @@ public class ResultatListFragment extends Fragment {
 						mCallback
 								.OnFragmentSwitched(ControlerActivity.MES_RESULTATS);
 					}
-					;
 					break;
 				}
 				case R.id.bt_investir: {
@@ -256,7 +255,6 @@ public class ResultatListFragment extends Fragment {
 						mCallback
 								.OnFragmentSwitched(ControlerActivity.MES_RESULTATS);
 					}
-					;
 					break;
 				}
 				case R.id.bt_construire: {
@@ -278,7 +276,6 @@ public class ResultatListFragment extends Fragment {
 						mCallback
 								.OnFragmentSwitched(ControlerActivity.MES_RESULTATS);
 					}
-					;
 					break;
 				}
 				}

@@ -405,7 +405,7 @@ public class SearchFormFragment extends Fragment{
 		try{
 			if (s.length() < 2 ) return null;
 			try{
-				String strUrl = "http://www.homesearch.example/recherche/advanced_search.php?q="+URLEncoder.encode(s.toString(),"UTF-8")+"&limit=20&GetIdville=true&format=xml";
+				String strUrl = "http://www.homesearch.example/recherche/advanced_search.php?q="+URLEncoder.encode(s,"UTF-8")+"&limit=20&GetIdville=true&format=xml";
 				URL url = new URL(strUrl);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
@@ -703,7 +703,7 @@ public class SearchFormFragment extends Fragment{
 			        tracker_nouveaux_p_layout.setVisibility(View.VISIBLE);
 					
 				}else{
-					tracker_nouveaux_p_layout.setVisibility(View.GONE);;
+					tracker_nouveaux_p_layout.setVisibility(View.GONE);
 				}
 			}catch (Exception e) { }
 			

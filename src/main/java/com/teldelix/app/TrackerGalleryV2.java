@@ -79,11 +79,9 @@ public class TrackerGalleryV2 extends BaseAdapter {
 		FrameLayout umbrella = null;
 		View resultItemView = null;
 		TrackerViewWrapper wrapper = null;
-		String photo_url=null;
 		Resources r=null;
 
 		try {
-		photo_url=(String)getModel(position,"photo_url2");
 		umbrella = new FrameLayout(context);
         umbrella.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.WRAP_CONTENT));
 
@@ -110,16 +108,16 @@ public class TrackerGalleryV2 extends BaseAdapter {
         {
         CharSequence numDpt=((CharSequence)getModel(position,"loc_departement"));
         CharSequence num=((String)numDpt).substring(numDpt.length()-2, numDpt.length());
-        wrapper.getVille().setText(num+" "+(CharSequence)getModel(position,"loc_ville"));
+        wrapper.getVille().setText(num+" "+getModel(position,"loc_ville"));
         }
-        else wrapper.getVille().setText(pays+", "+(CharSequence)getModel(position,"loc_ville"));
+        else wrapper.getVille().setText(pays+", "+getModel(position,"loc_ville"));
         }
         else
         wrapper.getVille().setText((CharSequence)getModel(position,"loc_ville"));
 		//TXT
 		wrapper.getDpt().setText((CharSequence)getModel(position,"loc_departement"));
 		wrapper.getNom().setText((CharSequence) getModel(position,"bien_programme"));
-		wrapper.getStock().setText("Dispo : "+(CharSequence) getModel(position,"desc_stockMini"));
+		wrapper.getStock().setText("Dispo : "+getModel(position,"desc_stockMini"));
 		//
 		// TagS & OnClickListener for clickable items
 		wrapper.getBt_detail().setVisibility(View.GONE);

@@ -1265,7 +1265,7 @@ public class TulnHelpers {
 							  						 
 							  						 saveUserValues();
 							  						 
-							  						 URL url = new URL ("http://www.newhomes-portal.example/iphone/tracker.php?app=ATULN&email="+URLEncoder.encode(ControlerActivity.mSessionUserEmail.toString(),"UTF-8")+"&fav=1&lite=1");
+							  						 URL url = new URL ("http://www.newhomes-portal.example/iphone/tracker.php?app=ATULN&email="+URLEncoder.encode(ControlerActivity.mSessionUserEmail,"UTF-8")+"&fav=1&lite=1");
 							  						 
 							  					     sendHttpRequest(url,8,null);
 							  					 } else {
