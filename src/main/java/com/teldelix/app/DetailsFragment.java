@@ -738,7 +738,7 @@ public class DetailsFragment extends Fragment{
 			case R.id.bt_habiter:
 				if (flag.equalsIgnoreCase("i")) {
 					if (item.get("only_invest") != null) {
-						mTulnHelpers.alert(0, getResources().getString(
+						mTulnHelpers.alert(CustomDialogFragment.MESSAGE, getResources().getString(
 								R.string.only_invest));
 					} else {
 						flag = "h";
@@ -760,7 +760,7 @@ public class DetailsFragment extends Fragment{
 							loadingTask = new LoadingTask();
 							loadingTask.execute();
 						} else {
-							mTulnHelpers.alert(0, getResources().getString(
+							mTulnHelpers.alert(CustomDialogFragment.MESSAGE, getResources().getString(
 									R.string.no_invest));
 						}
 					} else {

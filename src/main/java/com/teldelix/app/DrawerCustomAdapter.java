@@ -1,6 +1,7 @@
 package com.teldelix.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -95,7 +96,7 @@ public class DrawerCustomAdapter extends ArrayAdapter<String> {
 
             if (getLine(position).equalsIgnoreCase("Notifications")) {
               SharedPreferences settings = context.getSharedPreferences(
-                  "MyTULN_Settings", 0);
+                  TulnHelpers.PREFS_NAME, Context.MODE_PRIVATE);
               String setting = settings.getString("notificationTime", null);
 
               // An absent setting counts as off.
@@ -172,7 +173,7 @@ public class DrawerCustomAdapter extends ArrayAdapter<String> {
 
             // if connexionStatus and clic on it, set posC to matching
             if (ControlerActivity.connexionStatus && posClicked == 0)
-              posClicked = 5;
+              posClicked = ControlerActivity.FORM_INFOS;
 
             // fix the posClicked.
             if (posClicked >= 20 - ControlerActivity.empty_drawer_items)

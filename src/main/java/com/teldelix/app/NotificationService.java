@@ -33,7 +33,7 @@ public class NotificationService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent workIntent) {
-		SharedPreferences sharedPref = getSharedPreferences("MyTULN_Settings", 0);	
+		SharedPreferences sharedPref = getSharedPreferences(TulnHelpers.PREFS_NAME, Context.MODE_PRIVATE);	
 		// A null value or the string "false" (in any case) turns the check off.
 		String notificationTime = sharedPref.getString("notificationTime", null);
 	

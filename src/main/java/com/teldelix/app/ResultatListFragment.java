@@ -64,8 +64,8 @@ public class ResultatListFragment extends Fragment {
 	private int nb_res = 0;
 
 	/**
-	 * Alert to show once loading ends: 5 when there is no search URL, 4 when the handler reports
-	 * only complementary results. 0 means no alert.
+	 * Alert to show once loading ends: AUCUNE_RECHERCHE when there is no search URL,
+	 * RESULTATS_REGION when the handler reports only complementary results. 0 means no alert.
 	 */
 	private Integer dialogID = 0;
 
@@ -159,7 +159,7 @@ public class ResultatListFragment extends Fragment {
 
 			if (ControlerActivity.mSessionSearchUrl == null) {
 				
-				dialogID = 5;
+				dialogID = CustomDialogFragment.AUCUNE_RECHERCHE;
 			}
 
 			// The header text stays hidden until onPostExecute fills in the result count.
@@ -501,7 +501,7 @@ public class ResultatListFragment extends Fragment {
 					}
 
 					if (mResultatHandler.onlyComplResult)
-						dialogID = 4;
+						dialogID = CustomDialogFragment.RESULTATS_REGION;
 
 					if (currentList == 2) {
 						// On associe la liste temporaire à la liste finale
@@ -552,7 +552,7 @@ public class ResultatListFragment extends Fragment {
 				cancel(true);
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
-						mTulnHelpers.alert(7, "");
+						mTulnHelpers.alert(CustomDialogFragment.CONNEXION_ECHOUEE, "");
 					}
 				});
 				mTulnHelpers.showToast(getActivity()

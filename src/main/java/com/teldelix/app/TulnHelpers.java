@@ -164,7 +164,7 @@ public class TulnHelpers {
 	    if (prev != null)
 	        ft.remove(prev);
 	    
-	    CustomDialogFragment.newInstance(0,title,text_msg,mention,txt_color,mention_color).show(ft, "CustomDialogFragment");
+	    CustomDialogFragment.newInstance(CustomDialogFragment.MESSAGE,title,text_msg,mention,txt_color,mention_color).show(ft, "CustomDialogFragment");
 		
 		} catch (Exception e) {
 		}
@@ -462,7 +462,7 @@ public class TulnHelpers {
 			}
 		} catch (Exception e) {
 			this.showToast(parentActivity.getResources().getString(R.string.alert_connexion_error));
-			this.alert(7, "");
+			this.alert(CustomDialogFragment.CONNEXION_ECHOUEE, "");
 		}
 	}
 	
@@ -893,7 +893,7 @@ public class TulnHelpers {
 				if (networkInfo == null || !networkInfo.isConnected()) {
 					showToast(parentActivity.getResources().getString(R.string.connection_error));
 					this.cancel(true);
-					alert(0, parentActivity.getResources().getString(R.string.alert_no_connexion));
+					alert(CustomDialogFragment.MESSAGE, parentActivity.getResources().getString(R.string.alert_no_connexion));
 				}
 		      
 				if (memo_callbackID == 7) {
@@ -1150,7 +1150,7 @@ public class TulnHelpers {
 											toastMsg = jsonObj.getString("msg");
 											if (toastMsg != null) {
 												checkServices();
-												alert(0, toastMsg);
+												alert(CustomDialogFragment.MESSAGE, toastMsg);
 											}
 											
 											ControlerActivity.tracker.send(MapBuilder.createEvent("inscription", "services", "alerte nouveautés", null).build());
@@ -1165,7 +1165,7 @@ public class TulnHelpers {
 											toastMsg = jsonObj.getString("msg");
 											if (toastMsg != null) {
 												checkServices();
-												alert(0, toastMsg);
+												alert(CustomDialogFragment.MESSAGE, toastMsg);
 											}
 											
 											ControlerActivity.tracker.send(MapBuilder.createEvent("inscription", "services", "newsletter", null).build());
@@ -1371,7 +1371,7 @@ public class TulnHelpers {
            	   if (ControlerActivity.dialogAttach!=null)
            		   ControlerActivity.dialogAttach.dismiss();
            	   
-           	   alert(0, parentActivity.getResources().getString(R.string.alert_connexion_error));
+           	   alert(CustomDialogFragment.MESSAGE, parentActivity.getResources().getString(R.string.alert_connexion_error));
            	   
             }
         }
@@ -1488,7 +1488,7 @@ public class TulnHelpers {
 					
 					parentActivity.runOnUiThread(new Runnable() {
 						public void run() {
-							alert(7,"");
+							alert(CustomDialogFragment.CONNEXION_ECHOUEE,"");
 						}
 					});
 					showToast(parentActivity.getResources().getString(R.string.alert_connexion_error));
