@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
-public class DrawerJobsTest extends AppTestCase {
+public class DrawerTest extends AppTestCase {
 
 	private Fragment screen() {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);

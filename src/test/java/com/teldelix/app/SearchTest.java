@@ -33,7 +33,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-public class SearchJobsTest extends AppTestCase {
+public class SearchTest extends AppTestCase {
 
 	private static final String INTERSTITIEL = "da834be93b1f32af98779e89019bff30";
 
