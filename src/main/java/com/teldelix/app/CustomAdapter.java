@@ -112,7 +112,7 @@ public class CustomAdapter extends ArrayAdapter<HashMap<String, Object>> {
 						String noalertes = null;
 						if (!ControlerActivity.mSession_inscr_alerte)
 							noalertes = "1";
-						parentActivity.mTulnHelpers.sendMAil("resultats", flagIdproduit, null, noalertes, null);
+						parentActivity.mTulnHelpers.sendMail("resultats", flagIdproduit, null, noalertes, null);
 					} else {
 						parentActivity.selectItem(ControlerActivity.FORM_INFOS, flagIdproduit);
 					}

@@ -605,7 +605,7 @@ public class DetailsFragment extends Fragment{
 	private void sendMail() {
     	try{
         	if(ControlerActivity.user_logged){
-        		mTulnHelpers.sendMAil("detailSelect", flagIdproduit, null,null,null);	
+        		mTulnHelpers.sendMail("detailSelect", flagIdproduit, null,null,null);	
         	}else{
         		mCallback.OnFragmentSwitched(ControlerActivity.FORM_INFOS, flagIdproduit);
         	}

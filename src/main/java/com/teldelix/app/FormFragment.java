@@ -263,7 +263,7 @@ public class FormFragment extends Fragment {
 						if (checkBox_noalertes.isChecked())	noalertes = "1";
 						if (checkBox_partenaires.isChecked()) partenaires = "1";
 						if (checkBox_newsletter.isChecked()) newsletter = "1";
-						mTulnHelpers.sendMAil("detailForm", flagIdproduit, newsletter, noalertes, partenaires);
+						mTulnHelpers.sendMail("detailForm", flagIdproduit, newsletter, noalertes, partenaires);
 					}
 				} catch (Exception e) {
 				}

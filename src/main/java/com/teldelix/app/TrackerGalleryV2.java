@@ -195,7 +195,7 @@ public class TrackerGalleryV2 extends BaseAdapter {
 	            String noalertes=null;
 				if(!ControlerActivity.mSession_inscr_alerte)
 		        noalertes="1";	
-				parentActivity.mTulnHelpers.sendMAil("tracker",flagIdproduit,null,noalertes,null);
+				parentActivity.mTulnHelpers.sendMail("tracker",flagIdproduit,null,noalertes,null);
 				}
 				break;		
 				}

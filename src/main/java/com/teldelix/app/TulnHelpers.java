@@ -1383,7 +1383,7 @@ public class TulnHelpers {
         } catch (Exception e) {}
 	}
 	
-	public void sendMAil(String origin, String flagIdproduit, String newsletter, String noalertes, String partenaires) {
+	public void sendMail(String origin, String flagIdproduit, String newsletter, String noalertes, String partenaires) {
 		
 		try {
 			
